@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -439,7 +441,7 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
                         // permission is granted.
                         pendingRequestCode = 2;
                         selectedPosition = selectedPos;
-                        int permissionCheck = android.support.v4.content.c.
+                        int permissionCheck = ContextCompat.
                                 checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         // Writing to external storage is needed because the chooser path copies
                         // the asset into the public Pictures folder.
@@ -457,7 +459,7 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a_2(this).b(rationale).a(listener).b(listener).d().show();
+                                new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

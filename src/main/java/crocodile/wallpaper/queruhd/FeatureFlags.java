@@ -1,0 +1,7 @@
+package crocodile.wallpaper.queruhd;
+
+public final class FeatureFlags {
+    public static boolean isWallpaperDisabled() {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package crocodile.wallpaper.queruhd;
+
+public interface PhotoSelectionListener {
+    void onPhotoSelected(int position);
+}
