@@ -1,11 +1,9 @@
 package crocodile.wallpaper.queruhd;
 
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Photo detail: the full photo at the {@code index_position} extra of the starting intent.
@@ -27,18 +25,11 @@ public class Gallery96967_Content extends AndromoActivity {
             finish();
             return;
         }
-        InputStream stream = null;
         try {
-            stream = getAssets().open("Gallery96967/gallery_0/" + photoFiles[position]);
-            ((ImageView) findViewById(R.id.photo)).setImageBitmap(BitmapFactory.decodeStream(stream));
+            ((ImageView) findViewById(R.id.photo)).setImageBitmap(
+                    ThumbnailLoadTask.decodeAsset(this, "Gallery96967/gallery_0/" + photoFiles[position]));
         } catch (IOException e) {
             finish();
-        } finally {
-            try {
-                if (stream != null) { stream.close(); }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

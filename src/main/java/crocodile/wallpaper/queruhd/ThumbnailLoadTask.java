@@ -26,12 +26,22 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
         this.path = path;
     }
 
+    /**
+     * @return the image of the asset at {@code path}, or {@code null} when it can't be decoded
+     */
+    static Bitmap decodeAsset(final Context context, final String path) throws IOException {
+        final InputStream stream = context.getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            stream.close();
+        }
+    }
+
     @Override
     protected BitmapDrawable doInBackground(final Void... params) {
-        InputStream stream = null;
         try {
-            stream = context.getAssets().open(path);
-            final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            final Bitmap bitmap = decodeAsset(context, path);
             if (bitmap == null) {
                 return null;
             }
@@ -40,12 +50,6 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
             return drawable;
         } catch (IOException e) {
             return null;
-        } finally {
-            try {
-                if (stream != null) { stream.close(); }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

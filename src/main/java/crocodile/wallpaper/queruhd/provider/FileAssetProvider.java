@@ -25,8 +25,6 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(final Uri uri, final String mode) throws FileNotFoundException {
         try {
             return getContext().getAssets().openFd(uri.getPath().substring(1));
-        } catch (FileNotFoundException e) {
-            throw e;
         } catch (IOException e) {
             throw new FileNotFoundException(uri + ": " + e.getMessage());
         }
