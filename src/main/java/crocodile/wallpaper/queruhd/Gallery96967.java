@@ -165,10 +165,9 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        newFile = null; // the copy failed: nothing to hand on
                     }
                 }
-                // The new URI is returned even when the copy threw, so the caller may get a path
-                // to a file that was never written.
                 unknownFile = newFile;
             }
         }
@@ -188,17 +187,21 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
                 new String[] { filePath }, null);
-        // An existing media store row for the same absolute path is reused so that repeated copies
-        // do not add duplicate entries.
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try {
+            // An existing media store row for the same absolute path is reused so that repeated copies
+            // do not add duplicate entries.
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) { cursor.close(); }
         }
     }
 
@@ -290,7 +293,11 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
                         // toast.
                         wallpaperPending = true;
                         final InputStream stream = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // It is cleared on failure so that a later wallpaper change made by
@@ -319,7 +326,7 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
                 // The asset is copied to public storage first because other apps cannot read it
                 // inside the application package.
                 Uri imagePath = copyAssetToPictures(photoIdx, wallpaperAllowed);
-                Uri mediaUri = findOrInsertMediaUri(this, new File(imagePath.getPath()));
+                Uri mediaUri = (imagePath != null) ? findOrInsertMediaUri(this, new File(imagePath.getPath())) : null;
                 if (mediaUri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     setAsIntent.setDataAndType(mediaUri, "image/*");
@@ -344,7 +351,11 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
                                     try {
                                         wallpaperPending = true;
                                         final InputStream stream = getResources().getAssets().open(filePath);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ie) {
                                         wallpaperPending = false;
@@ -356,6 +367,8 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
                             }
                         }
                     }
+                } else {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
