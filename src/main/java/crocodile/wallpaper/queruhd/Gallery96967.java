@@ -100,7 +100,7 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
      * @param photoPosition the index of the photo to copy.
      */
     private Uri copyAssetToPictures(final int photoPosition, final boolean setWallpaper) {
-        Uri unknownFile = null; // default error return value
+        Uri savedFile = null; // default error return value
         final String filePath = getPhotoPath(photoPosition);
         // getPhotoPath returns the same "" literal for a missing entry, so this reference
         // comparison detects that case only because both sides are the same constant.
@@ -168,10 +168,10 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
                         newFile = null; // the copy failed: nothing to hand on
                     }
                 }
-                unknownFile = newFile;
+                savedFile = newFile;
             }
         }
-        return unknownFile;
+        return savedFile;
     }
 
     /**
