@@ -73,7 +73,7 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
     /**
      * Photo index.
      */
-    Gallery96967.PhotoAdapter adapter;
+    PhotoAdapter adapter;
 
     private int thumbnailSize = 0;
     private int columnCount = 0;
@@ -282,7 +282,7 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
         if (wallpaperAllowed) {
             // The wallpaper is set directly only below Gingerbread and when no chooser is
             // preferred; otherwise the user picks the app through a chooser.
-            final boolean setDirectly = (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)
+            final boolean setDirectly = (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
                     && (!WallpaperHelper.prefersChooser());
             if (setDirectly) {
                 String filePath = getPhotoPath(photoIdx);
@@ -414,8 +414,7 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
 
     @Override
     public String[] getParentClassNamesArray() {
-        final String[] parentArray = getResources().getStringArray(R.array.activity_000_classes);
-        return parentArray;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -497,7 +496,7 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
                                 // Shared images are served through the app's asset content
                                 // provider, so no copy to storage is needed for sharing.
                                 uriString = "content://crocodile.wallpaper.queruhd.provider.FileAssetProvider/"
-                                        .concat(String.valueOf(filePath));
+                                        + filePath;
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriString));
                                 startActivity(Intent.
                                         createChooser(shareIntent, getString(R.string.share_using)));
@@ -567,7 +566,7 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
 
             // All thumbnails share the edge length computed above, so the grid rows stay evenly
             // filled.
-            adapter = new Gallery96967.PhotoAdapter(this, thumbnailSize, this);
+            adapter = new PhotoAdapter(this, thumbnailSize, this);
 
             if (layoutType == 1) {
                 recyclerView.addItemDecoration(new SpacingItemDecoration(this, 4.0F));
