@@ -440,9 +440,9 @@ public class Gallery96967 extends AndromoActivity implements PhotoSelectionListe
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         final int selectedPos = item.getItemId();
-        // The menu item ID carries the adapter position set in onCreateContextMenu; -1 means the
-        // holder had no position and is passed to the superclass.
-        if (selectedPos != -1) {
+        // The menu item ID carries the adapter position set in onCreateContextMenu; NO_POSITION
+        // means the holder had no position and is passed to the superclass.
+        if (selectedPos != RecyclerView.NO_POSITION) {
             // Group IDs follow onCreateContextMenu: 1 is set wallpaper and 3 is share; 2 is
             // consumed without any action.
             switch (item.getGroupId()) {
